@@ -11,7 +11,7 @@ import okhttp3.Response;
 
 public class ConfigManager {
     private static final String TAG = ConfigManager.class.getSimpleName();
-    static final String URL = "https://api.config-service.example/ads/config/find?pageName=";
+    static final String URL = System.getProperty("mifeng.config.url", "https://api.config-service.example/ads/config/find?pageName=");
     // 创建OKHttpClient对象
     private final OkHttpClient mOkHttpClient = new OkHttpClient().newBuilder()
             .connectTimeout(10, TimeUnit.SECONDS)

@@ -12,7 +12,7 @@ import okhttp3.Response;
 
 public class PostSt {
     private static final String TAG = PostSt.class.getSimpleName();
-    static final String URL = "http://stats.report-service.example/ads/app/statistic/add?";
+    static final String URL = System.getProperty("mifeng.stats.url", "http://stats.report-service.example/ads/app/statistic/add?");
     // 创建OKHttpClient对象
     private final OkHttpClient mOkHttpClient = new OkHttpClient().newBuilder()
             .connectTimeout(10, TimeUnit.SECONDS)
