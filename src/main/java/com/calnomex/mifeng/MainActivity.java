@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
             if (cVo.isSi()) {
                 Bundle params = new Bundle();
                 params.putString("method", "App");
-                params.putString("status", "ture");
+                params.putString("status", "true");
                 mFirebaseAnalytics.logEvent("load_url", params);
                 web.loadUrl(cVo.getOu());
             } else {
