@@ -37,8 +37,8 @@ public class XiyiActivity extends Activity {
      */
     public String initAssets(String fileName) {
         String content;
-        try {
-            content = getString(getAssets().open(fileName));
+        try (InputStream inputStream = getAssets().open(fileName)) {
+            content = getString(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
             content = null;

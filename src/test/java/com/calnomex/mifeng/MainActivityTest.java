@@ -127,7 +127,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void downloadOpensItsUrlAndLogsRegister() {
+    public void downloadOpensItsUrlAndLogsRegisterAndNoAppForItDoesNotCrash() {
         MainActivity main = open(TestSupport.CONFIG);
         String apk = "https://dl.mifeng-app.example/mifeng.apk";
         shadowOf(main.web).getDownloadListener().onDownloadStart(apk, "Mozilla/5.0", "", "application/vnd.android.package-archive", 1024);
@@ -135,6 +135,10 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(apk, intent.getDataString());
         assertEquals(1, registers());
+
+        shadowOf(app).checkActivities(true);
+        shadowOf(main.web).getDownloadListener().onDownloadStart(apk, "Mozilla/5.0", "", "application/vnd.android.package-archive", 1024);
+        assertEquals(2, registers());
     }
 
     @Test

@@ -33,7 +33,9 @@ public class ConfigManager {
             // string() reads the whole body into memory and can be consumed only once.
             String body = response.body().string();
             Log.e(TAG, body);
-            ConfigVO.setCGVO(body);
+            if (response.isSuccessful() && !body.isEmpty()) {
+                ConfigVO.setCGVO(body);
+            }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }

@@ -20,7 +20,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class ConfigManagerTest {
 
     @Test
-    public void asksForThePackagesConfigWithDeviceHeadersAndKeepsItUntilAFetchFails() {
+    public void asksForThePackagesConfigWithDeviceHeadersAndKeepsItWhenAFetchFails() {
         TestSupport.serve(TestSupport.CONFIG);
         new ConfigManager().getConfig("com.calnomex.mifeng");
         RecordedRequest request = TestSupport.configRequests.get(0);
@@ -32,9 +32,11 @@ public class ConfigManagerTest {
         assertTrue(config.isSi());
         assertEquals(Arrays.asList("pay.mifeng-app.example"), config.getDm());
 
-        TestSupport.serve("<html>Bad Gateway</html>");
-        new ConfigManager().getConfig("com.calnomex.mifeng");
-        assertEquals(1, TestSupport.configRequests.size());
-        assertSame(config, ConfigVO.getConfigVO());
+        for (String failing : new String[]{"<html>Bad Gateway</html>", null, ""}) {
+            TestSupport.serve(failing);
+            new ConfigManager().getConfig("com.calnomex.mifeng");
+            assertEquals(1, TestSupport.configRequests.size());
+            assertSame(failing, config, ConfigVO.getConfigVO());
+        }
     }
 }
