@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.WebViewClient;
 
 import com.calnomex.mifeng.utils.ConfigVO;
@@ -130,14 +131,15 @@ public class MainActivityTest {
     public void downloadOpensItsUrlAndLogsRegisterAndNoAppForItDoesNotCrash() {
         MainActivity main = open(TestSupport.CONFIG);
         String apk = "https://dl.mifeng-app.example/mifeng.apk";
-        shadowOf(main.web).getDownloadListener().onDownloadStart(apk, "Mozilla/5.0", "", "application/vnd.android.package-archive", 1024);
+        DownloadListener download = shadowOf(main.web).getDownloadListener();
+        download.onDownloadStart(apk, "Mozilla/5.0", "", "application/vnd.android.package-archive", 1024);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(apk, intent.getDataString());
         assertEquals(1, registers());
 
         shadowOf(app).checkActivities(true);
-        shadowOf(main.web).getDownloadListener().onDownloadStart(apk, "Mozilla/5.0", "", "application/vnd.android.package-archive", 1024);
+        download.onDownloadStart(apk, "Mozilla/5.0", "", "application/vnd.android.package-archive", 1024);
         assertEquals(2, registers());
     }
 

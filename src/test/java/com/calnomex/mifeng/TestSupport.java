@@ -27,7 +27,7 @@ public final class TestSupport {
     public static final String CONFIG = "{\"ou\":\"https://www.mifeng-app.example/home\",\"si\":true,\"dm\":[\"pay.mifeng-app.example\"]}";
     public static final List<RecordedRequest> configRequests = new CopyOnWriteArrayList<>();
     public static final List<RecordedRequest> statistics = new CopyOnWriteArrayList<>();
-    public static volatile MockResponse config;
+    private static volatile MockResponse config;
 
     static {
         MockWebServer server = new MockWebServer();
