@@ -39,11 +39,11 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         TestSupport.serve(TestSupport.CONFIG);
-        ConfigVO.setCGVO(null);
+        ConfigVO.setConfigVO(null);
     }
 
     private static MainActivity open(String config) {
-        ConfigVO.setCGVO(config);
+        ConfigVO.setConfigVO(config);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -33,7 +33,7 @@ public class StartActivityTest {
     @Before
     public void setUp() {
         TestSupport.serve(TestSupport.CONFIG);
-        ConfigVO.setCGVO(null);
+        ConfigVO.setConfigVO(null);
     }
 
     private PopupWindow popup() {

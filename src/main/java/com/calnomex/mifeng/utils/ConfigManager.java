@@ -34,7 +34,7 @@ public class ConfigManager {
             String body = response.body().string();
             Log.e(TAG, body);
             if (response.isSuccessful() && !body.isEmpty()) {
-                ConfigVO.setCGVO(body);
+                ConfigVO.setConfigVO(body);
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());

@@ -5,8 +5,8 @@ import com.alibaba.fastjson.JSON;
 import java.util.List;
 
 /**
- * Keeps the last parsed server config in a static field. getConfigVO() returns null until setCGVO
- * has succeeded once.
+ * Keeps the last parsed server config in a static field. getConfigVO() returns null until
+ * setConfigVO has succeeded once.
  */
 public class ConfigVO {
     private static ConfigVO configVO;
@@ -44,7 +44,7 @@ public class ConfigVO {
     }
 
 
-    public static void setCGVO(String body) {
+    public static void setConfigVO(String body) {
         // Each call replaces the whole shared instance; fields are not merged.
         configVO = JSON.parseObject(body, ConfigVO.class);
     }
