@@ -29,46 +29,46 @@ public class StartActivity extends Activity {
             @Override
             public void ok() {
                 openTime = System.currentTimeMillis();
-                getCG();
-                Bundle params1 = new Bundle();
-                params1.putString("method", "App");
-                mFirebaseAnalytics.logEvent("xypop_ok", params1);
+                getConfig();
+                Bundle params = new Bundle();
+                params.putString("method", "App");
+                mFirebaseAnalytics.logEvent("xypop_ok", params);
             }
 
             @Override
             public void cancel() {
-                Bundle params1 = new Bundle();
-                params1.putString("method", "App");
-                mFirebaseAnalytics.logEvent("xypop_cancel", params1);
+                Bundle params = new Bundle();
+                params.putString("method", "App");
+                mFirebaseAnalytics.logEvent("xypop_cancel", params);
                 finish();
             }
 
             @Override
             public void noShow() {
                 openTime = System.currentTimeMillis();
-                getCG();
+                getConfig();
             }
         }).show();
         SpUtils.saveString(this, "uid",System.currentTimeMillis()+"");
         logEvent();
     }
 
-    void startActivity() {
+    void startMainActivity() {
         // keep the start screen visible for at least 3 seconds
         long now = System.currentTimeMillis();
         if (now - openTime < 3000) {
-            long su = 3000 - (now - openTime);
+            long delay = 3000 - (now - openTime);
             new Handler().postDelayed(() -> {
                 startActivity(new Intent(StartActivity.this, MainActivity.class));
                 finish();
-            }, su);
+            }, delay);
         } else {
             startActivity(new Intent(StartActivity.this, MainActivity.class));
             finish();
         }
     }
 
-    public void getCG() {
+    public void getConfig() {
         packageName = getApplicationInfo().processName;
         new Thread() {
             @Override
@@ -85,7 +85,7 @@ public class StartActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            startActivity();
+            startMainActivity();
         }
     };
 
