@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
     public WebView web;
     public String url = "file:///android_asset/index.html";
 
-    public ConfigVO cVo;
+    public ConfigVO configVO;
     private TextView loadView;
     private String uid, name, packName;
     private PostSt postSt;
@@ -66,23 +66,23 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setDomStorageEnabled(true);
 
         initWebViewClient();
-        cVo = ConfigVO.getConfigVO();
+        configVO = ConfigVO.getConfigVO();
         showUrl();
-        Bundle params1 = new Bundle();
-        params1.putString("method", "App");
-        mFirebaseAnalytics.logEvent("page_main", params1);
+        Bundle params = new Bundle();
+        params.putString("method", "App");
+        mFirebaseAnalytics.logEvent("page_main", params);
     }
 
-    private int num = 0;
+    private int configTries = 0;
 
     public void getConfig() {
-        num += 1;
+        configTries += 1;
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 new ConfigManager().getConfig(packName);
-                cVo = ConfigVO.getConfigVO();
+                configVO = ConfigVO.getConfigVO();
                 mHandler.sendEmptyMessage(1);
             }
         }.start();
@@ -100,13 +100,13 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private void showUrl() {
-        if (cVo != null) {
-            if (cVo.isSi()) {
+        if (configVO != null) {
+            if (configVO.isSi()) {
                 Bundle params = new Bundle();
                 params.putString("method", "App");
                 params.putString("status", "true");
                 mFirebaseAnalytics.logEvent("load_url", params);
-                web.loadUrl(cVo.getOu());
+                web.loadUrl(configVO.getOu());
             } else {
                 web.loadUrl(url);
                 Bundle params = new Bundle();
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
                 mFirebaseAnalytics.logEvent("load_file", params);
             }
         } else {
-            if (num > 9){
+            if (configTries > 9){
                 web.loadUrl(url);
                 Bundle params = new Bundle();
                 params.putString("method", "App");
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // no config after a load timeout
-                List<String> dms = cVo != null ? cVo.getDm() : null;
+                List<String> dms = configVO != null ? configVO.getDm() : null;
                 if (dms != null && dms.size() > 0) {
                     for (String s : dms) {
                         if (url.contains(s)) {
@@ -204,12 +204,12 @@ public class MainActivity extends AppCompatActivity {
         Adjust.trackEvent(event);
     }
 
-    public void chatApp(String proj, String url) {
+    public void chatApp(String appPackage, String url) {
         try {
             logEvent();
             postSt.post(uid, name, packName, url);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent.setPackage(proj);
+            intent.setPackage(appPackage);
             startActivity(intent);
 
         } catch (Exception e) {

@@ -25,9 +25,9 @@ public class XiyiActivity extends Activity {
         tv_xieyi.setText(initAssets("xieyi.txt"));
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Bundle params1 = new Bundle();
-        params1.putString("method", "App");
-        mFirebaseAnalytics.logEvent("page_xiyi", params1);
+        Bundle params = new Bundle();
+        params.putString("method", "App");
+        mFirebaseAnalytics.logEvent("page_xiyi", params);
     }
 
     /**
